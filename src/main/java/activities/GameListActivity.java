@@ -166,7 +166,7 @@ public class GameListActivity extends FragmentActivity implements SwipeRefreshLa
             @Override
             public void run() {
                 Page++;
-                getData(url);
+                getData(url.replace("/page/1/", "/page/" + Page + "/"));
 
                 swipeRefreshLayout.setEnabled(true);
 

@@ -13,10 +13,19 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.syvovan.hehewan_app.R;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
+import utils.Contants;
 
 /**
  * 游戏按类型分类页面
@@ -56,7 +65,35 @@ public class GameTypeActivity extends Activity implements View.OnClickListener{
         });
     }
     private void initData(){
+        OkHttpUtils.get()
+                .url(Contants.GETCLASSIFY)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
 
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        try {
+                            data.clear();
+                            JSONArray array = new JSONArray(response);
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONArray jr = array.getJSONArray(i);
+                                Map<String,String> map=new HashMap<>();
+                                map.put("gameType",jr.getString(0));
+                                map.put("gameName",jr.getString(1));
+                                map.put("gameImage",jr.getString(2));
+                                map.put("count",jr.getString(3));
+                                data.add(map);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 
     @Override

@@ -55,13 +55,14 @@ public class SuggestionActivity extends Activity {
         });
 	}
     private void setBt_submit() throws UnsupportedEncodingException {
-        String url = "";
-        if (getIntent().getStringExtra("type").equals("0")) {
+        String url = "http://m.playhub.example/Android/addSuggestion/uid/" + getSharedPreferences("user", Context.MODE_PRIVATE).getInt("userId", 0)
+                + "/content/" + URLEncoder.encode(et_content.getEditableText().toString(), "utf-8");
+        if ("0".equals(getIntent().getStringExtra("type"))) {
              url = "http://m.playhub.example/Android/addComment/gid/"
                     + getIntent().getStringExtra("gameId") + "/uid/" + getSharedPreferences("user", Context.MODE_PRIVATE).getInt("userId", 0)
                     + "/content/" + URLEncoder.encode(et_content.getEditableText().toString() , "utf-8");
         }
-        if (getIntent().getStringExtra("type").equals("1")) {
+        if ("1".equals(getIntent().getStringExtra("type"))) {
              url = "http://m.playhub.example/Android/addReply/gid/"
                     + getIntent().getStringExtra("gameId") + "/uid/" + getSharedPreferences("user", Context.MODE_PRIVATE).getInt("userId", 0)
                     + "/content/" + URLEncoder.encode(et_content.getEditableText().toString(),"utf-8")  +"/msgid/"+getIntent().getStringExtra("msgid")+"/replayuid/0";

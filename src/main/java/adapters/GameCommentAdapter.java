@@ -59,7 +59,7 @@ public class GameCommentAdapter extends BaseQuickAdapter<Map<String, String>, Ba
                 tv_good = (TextView) holder.getView(R.id.tv_good);
 		ImageLoader.getInstance().displayImage(data.get("userImage"), iv_usericon);
 		tv_username.setText(data.get("user"));
-                tv_commentcontent.setText(data.get("http://m.hehewan.com/Android/information"));
+                tv_commentcontent.setText(data.get(utils.Contants.INFOMATION));
                 tv_commenttime.setText(TimeUtils.getStrTime(data.get("infoTime")));
                 tv_good.setText("赞（"+data.get("count")+"）");
                 tv_reback.setOnClickListener(new View.OnClickListener() {

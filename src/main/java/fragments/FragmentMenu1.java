@@ -183,7 +183,7 @@ public class FragmentMenu1 extends Fragment implements View.OnClickListener{
             tab_recent.setVisibility(View.GONE);
             mid_div.setVisibility(View.GONE);
             recentData.clear();
-            recData=recentData;
+            recData.clear();
             unitAdapter.notifyDataSetChanged();
         }else if(resultStatus.equals("LOGIN_SUCCEED")){
             initData();

@@ -40,6 +40,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -199,7 +200,14 @@ public class FragmentMenu4 extends Fragment implements View.OnClickListener {
             getActivity().startActivity(it);
         }
         if (lin_clean == v) {
-            Toast.makeText(getActivity(), "清理了52.5KB缓存文件", Toast.LENGTH_SHORT).show();
+            long size = 0;
+            File[] files = ImageLoader.getInstance().getDiskCache().getDirectory().listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                size += files[i].length();
+            }
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+            Toast.makeText(getActivity(), "清理了" + String.format("%.1f", size / 1024f) + "KB缓存文件", Toast.LENGTH_SHORT).show();
         }
 
         if (lin_suggestion == v) {

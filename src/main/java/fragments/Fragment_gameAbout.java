@@ -107,7 +107,7 @@ public class Fragment_gameAbout extends Fragment {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("infoId", jr.getString(0));
                                 map.put("infoBiaoqian", jr.getString(1));
-                                map.put("gameName", jr.getString(2));
+                                map.put("gameName", jr.getString(3));
                                 map.put("infoTime", jr.getString(4));
                                 map.put("gameId", jr.getString(2));
                                 if (map.get("infoBiaoqian").equals("2") || map.get("infoBiaoqian").equals("3") || map.get("infoBiaoqian").equals("33")) {

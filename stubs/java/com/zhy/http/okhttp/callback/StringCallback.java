@@ -1,0 +1,10 @@
+// Small replacement for the okhttputils string callback: receives a response body as text, or the failure.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+
+public abstract class StringCallback {
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(String response, int id);
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Crosswalk navigation history: hands on to the history of the android.webkit.WebView.
+package org.xwalk.core;
+
+public class XWalkNavigationHistory {
+    public enum Direction {
+        BACKWARD,
+        FORWARD
+    }
+
+    private final XWalkView view;
+
+    XWalkNavigationHistory(XWalkView view) {
+        this.view = view;
+    }
+
+    public boolean canGoBack() {
+        return view.canGoBack();
+    }
+
+    public void navigate(Direction direction, int steps) {
+        view.goBackOrForward(direction == Direction.BACKWARD ? -steps : steps);
+    }
+}
