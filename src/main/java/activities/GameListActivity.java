@@ -134,9 +134,7 @@ public class GameListActivity extends FragmentActivity implements SwipeRefreshLa
                         data.put("gameBiaoqian", jr.getString(4));
                         GameListActivity.this.data.add(data);
                     }
-                    if (array.length() < 20) {           //数据全部加载完毕
-                        adapter.setEnableLoadMore(false);
-                    }
+                    adapter.setEnableLoadMore(array.length() >= 20);           //不足20条即数据全部加载完毕
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -149,12 +147,12 @@ public class GameListActivity extends FragmentActivity implements SwipeRefreshLa
     public void onRefresh() {
         adapter.setEnableLoadMore(false);
         Page = 1;
+        getData(url);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.setEnableLoadMore(true);
             }
         }, 1000);
     }

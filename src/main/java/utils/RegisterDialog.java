@@ -1,5 +1,6 @@
 package utils;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
@@ -79,6 +80,12 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
         bt_dismiss= (Button) window.findViewById(R.id.bt_dismiss);
         bt_register.setOnClickListener(this);
         bt_dismiss.setOnClickListener(this);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                tv_getcode.onDestroy();
+            }
+        });
         et_password.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
