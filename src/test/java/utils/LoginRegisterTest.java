@@ -41,9 +41,6 @@ public class LoginRegisterTest extends AppTestCase {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
     }
 
     /** The me page's nickname row opens the login dialog when logged out. */
