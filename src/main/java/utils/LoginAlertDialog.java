@@ -3,6 +3,7 @@ package utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -137,12 +138,13 @@ public class LoginAlertDialog {
                         return;
                     }
                     pd.show();
-                    String url = "http://m.portal.example/Android/login/mobile/" + userName + "/pwd/" + userPassword;
+                    String url = "http://m.portal.example/Android/login/mobile/" + Uri.encode(userName) + "/pwd/" + Uri.encode(userPassword);
                     OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             pd.dismiss();
+                            Toast.makeText(cxt, "网络异常，登陆失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -165,6 +167,7 @@ public class LoginAlertDialog {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(cxt, "登陆失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -224,7 +227,7 @@ public class LoginAlertDialog {
                 nickname = data.get("name");
             }
             pd.dismiss();
-            String url = "http://m.portal.example/Android/loginThird/type/" + type + "/openId/" + openId + "/nickname/" + nickname + "/avatar/\"" + avatar + "\"/unionid/" + unionid;
+            String url = "http://m.portal.example/Android/loginThird/type/" + type + "/openId/" + Uri.encode(openId) + "/nickname/" + Uri.encode(nickname) + "/avatar/\"" + Uri.encode(avatar) + "\"/unionid/" + Uri.encode(unionid);
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -235,8 +238,8 @@ public class LoginAlertDialog {
                 public void onResponse(String response, int id) {
                     try {
                         JSONObject jb = new JSONObject(response);
-                        if (jb ==null) {
-                            Toast.makeText(cxt, jb.getString("登陆失败"), Toast.LENGTH_SHORT).show();
+                        if (!jb.has("uid")) {
+                            Toast.makeText(cxt, "登陆失败", Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post("LOGOUT_SUCCEED");
                             dialog.dismiss();
                         } else {

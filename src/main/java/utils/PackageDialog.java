@@ -101,7 +101,7 @@ public class PackageDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == bt_copy) {
-            if (tv_packagecode.getText().equals("已领完")) {
+            if (tv_packagecode.getText().equals("已领完") || tv_packagecode.length() == 0) {
                 return;
             }
             ClipboardManager cm = (ClipboardManager) cxt.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -2,6 +2,7 @@ package utils;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -162,16 +163,16 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
              }
 
              else {
-                 String url="http://m.appsite.example/Android/register/mobile/"+uname+
-                         "/yzm/"+mobile+"/pwd/"+pwd;
+                 String url="http://m.appsite.example/Android/register/mobile/"+Uri.encode(uname)+
+                         "/yzm/"+Uri.encode(mobile)+"/pwd/"+Uri.encode(pwd);
 
                  // The password is the last path segment; keep it out of the log
-                 Log.e("onClick", "onClick: "+url.substring(0, url.length()-pwd.length())+"***" );
+                 Log.e("onClick", "onClick: "+url.substring(0, url.length()-Uri.encode(pwd).length())+"***" );
                  OkHttpUtils.get().addHeader("Cookie","PHPSESSID="+sessionid)
                           .url(url).build().execute(new StringCallback() {
                      @Override
                       public void onError(Call call, Exception e, int id) {
-
+                          Toast.makeText(cxt,"网络异常，注册失败",Toast.LENGTH_SHORT).show();
                           }
 
                      @Override
@@ -232,12 +233,12 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
           tv_getcode.StartTimeing(true);
 
 
-                String url="http://m.appsite.example/Android/mobilecode/mobile/"+uname;
+                String url="http://m.appsite.example/Android/mobilecode/mobile/"+Uri.encode(uname);
 
                 OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(cxt,"网络异常，获取验证码失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -86,18 +86,20 @@ public class SDFiletools {
 		String vApkPath = "";
 		if(android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 			DatasConfig.hasSDCard = true;
-			// This shares the cache with getAppRootPath but never creates directories, so callers
+			// This shares the cache with getAppRootPath and creates the root it caches, but callers
 			// must create the apk folder themselves. For example, a root ".../CLENTNAME/" gives
 			// ".../CLENTNAME/apk/".
 			if(SDROOT.equals("")){
 				SDROOT = android.os.Environment.getExternalStorageDirectory().getPath() + "/"
 				+ DatasConfig.CLENTNAME + "/";
+				new File(SDROOT).mkdirs();
 			}
 			vApkPath = SDROOT + "apk/";
 		}else{
 			DatasConfig.hasSDCard = false;
 			if(MEMROYROOT.equals("")){
 				MEMROYROOT = context.getFilesDir().getAbsolutePath() + File.separator + DatasConfig.CLENTNAME + File.separator; 
+				new File(MEMROYROOT).mkdirs();
 			}
 			vApkPath = MEMROYROOT + "apk" + File.separator;
 		}
@@ -293,7 +295,9 @@ public class SDFiletools {
 		// toDirPath must end with a separator.
 		File desFile = getFile(toDirPath + fileName);	
 		desFile.delete();
-		sourceFile.renameTo(desFile);
+		if (!sourceFile.renameTo(desFile)) {
+			throw new IOException("cannot move " + sourceFile + " to " + toDirPath);
+		}
 		return desFile;
 	}
 	
@@ -410,8 +414,8 @@ public class SDFiletools {
 				}
 			}
 			File filed = SDFiletools.writeTosd(path, filename, is);
-			// writeTosd returns null only if the directory or file could not be created. A
-			// non-null result is counted as success here.
+			// writeTosd returns null if the directory or file could not be created or the stream
+			// failed. A non-null result is counted as success here.
 			if (filed != null) {
 				re = 1;
 				Log.v("up", " 后台下载成功:"+path+filename);
@@ -424,7 +428,8 @@ public class SDFiletools {
 	}
 
 	/**
-	 * This always closes the given input stream. Errors are printed, not thrown.
+	 * This always closes the given input stream. Errors are printed, not thrown: the partial file
+	 * is deleted and null returned.
 	 */
 	public static File writeTosd(String path, String fileName, InputStream is) {
 		OutputStream os = null;
@@ -445,7 +450,10 @@ public class SDFiletools {
 				os.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				if (file != null) {
+					file.delete();
+				}
+				file = null;
 			}
 
 		} finally {
@@ -506,7 +514,7 @@ public class SDFiletools {
 			// Each dir must end with a separator because names are joined directly. A file that
 			// matches two suffixes is listed twice.
 			for(int j=0;j<dirs.length;j++){
-				File home=getFile(dirs[j]);
+				File home=createSDdirs(dirs[j]);
 
 				for(int i=0;i<suffixs.length;i++){
 					if(home.listFiles(new Filter(suffixs[i])).length>0){

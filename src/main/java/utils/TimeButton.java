@@ -113,8 +113,10 @@ public class TimeButton extends Button implements View.OnClickListener{
 				TimeButton.this.setEnabled(true);
 				TimeButton.this.setText(textbefore);
 				clearTimer();
-				// mTimeover is set only in onCreate, so onCreate must run before a countdown ends.
-				mTimeover.onTimeOver();
+				// mTimeover is set only in onCreate; without it the countdown just ends.
+				if(mTimeover!=null){
+					mTimeover.onTimeOver();
+				}
 			}
 		}
 	};

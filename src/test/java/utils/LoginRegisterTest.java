@@ -9,6 +9,8 @@ import com.syvovan.hehewan_app.AppTestCase;
 import com.syvovan.hehewan_app.MainActivity;
 import com.syvovan.hehewan_app.MyApplication;
 import com.syvovan.hehewan_app.R;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -20,8 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -97,6 +102,29 @@ public class LoginRegisterTest extends AppTestCase {
         assertFalse(again.isShowing());
     }
 
+    /** A platform's profile reaches the server whole; a refused one stores nobody. */
+    @Test
+    public void thirdPartyLoginSendsTheProfileAndRefusalStoresNobody() throws Exception {
+        openLogin();
+        LoginAlertDialog login = new LoginAlertDialog(main.get());
+        Field f = LoginAlertDialog.class.getDeclaredField("umAuthListener");
+        f.setAccessible(true);
+        UMAuthListener listener = (UMAuthListener) f.get(login);
+        Map<String, String> profile = new HashMap<>();
+        profile.put("uid", "");
+        listener.onComplete(SHARE_MEDIA.QQ, 2, profile);
+        waitFor(() -> "登陆失败".equals(toast()));
+        assertFalse(user().getBoolean("islogin", false));
+
+        profile.put("uid", "qq-" + System.nanoTime());
+        profile.put("name", "小 红/2");
+        profile.put("iconurl", "http://q.example/a/b.png");
+        listener.onComplete(SHARE_MEDIA.QQ, 2, profile);
+        waitFor(() -> user().getBoolean("islogin", false));
+        assertEquals("小 红/2", user().getString("userName", ""));
+        assertEquals("http://q.example/a/b.png", user().getString("userImage", ""));
+    }
+
     @Test
     public void registerSendsCodeCountsDownChecksFieldsAndLogsIn() {
         Dialog login = openLogin();
@@ -115,19 +143,26 @@ public class LoginRegisterTest extends AppTestCase {
         waitFor(() -> "验证码已发送，请注意查收".equals(toast()));
         waitFor(() -> code.getText().toString().equals("179秒后重新获取"));
 
-        type(d, R.id.et_password, "abc123");
-        type(d, R.id.et_repassword, "abc124");
+        type(d, R.id.et_password, "ab/c 1?#");
+        type(d, R.id.et_repassword, "ab/c 1?#2");
         d.findViewById(R.id.bt_register).performClick();
         assertEquals("请输入手机验证码", toast());
         type(d, R.id.et_mobilecode, StubServer.lastSmsCode(phone));
         d.findViewById(R.id.bt_register).performClick();
         assertEquals("密码和重复密码不一致", toast());
-        type(d, R.id.et_repassword, "abc123");
+        type(d, R.id.et_repassword, "ab/c 1?#");
         d.findViewById(R.id.bt_register).performClick();
         waitFor(() -> user().getBoolean("islogin", false));
         assertEquals("玩家" + phone.substring(7), user().getString("userName", ""));
         assertTrue(events.contains("LOGIN_SUCCEED"));
         assertFalse(d.isShowing());
+
+        user().edit().clear().commit(); // the password, slash and all, logs in again
+        Dialog again = openLogin();
+        type(again, R.id.et_username, phone);
+        type(again, R.id.et_password, "ab/c 1?#");
+        again.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> user().getBoolean("islogin", false));
         code.onDestroy(); // stops the countdown's timer
         MyApplication.TimeMap.clear();
     }

@@ -19,13 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UtilsTest extends AppTestCase {
@@ -71,6 +75,44 @@ public class UtilsTest extends AppTestCase {
         assertFalse(SDFiletools.fileExists(root + "c"));
     }
 
+    /** Failures: a broken download, a move that can't happen, a folder not made yet. */
+    @Test
+    public void fileFailuresAreReportedAndMissingFoldersListed() throws Exception {
+        String root = tmp.getRoot() + "/";
+        InputStream broken = new InputStream() { // one byte, then the connection drops
+            boolean sent;
+
+            @Override
+            public int read() {
+                return -1;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (sent) {
+                    throw new IOException("connection reset");
+                }
+                sent = true;
+                b[off] = 'x';
+                return 1;
+            }
+        };
+        assertEquals(-1, SDFiletools.saveTofile(root + "d/", "u.apk", broken, true));
+        assertFalse(SDFiletools.fileExists(root + "d/u.apk"));
+        assertEquals(1, SDFiletools.saveTofile(root + "d/", "u.apk", new ByteArrayInputStream("ok".getBytes()), false));
+
+        try {
+            SDFiletools.moveFile(new File(root + "none.txt"), root + "m/");
+            fail("moved a file that is not there");
+        } catch (IOException expected) {
+        }
+
+        SDFiletools.saveData(root + "p/", "a.png", "png".getBytes());
+        assertEquals("[" + root + "p/a.png]",
+                SDFiletools.namePathlist(new String[] {root + "new/", root + "p/"}, new String[] {".png"}).toString());
+        assertTrue(new File(root + "new/").isDirectory());
+    }
+
     @Test
     public void showsToastsAndDialogs() {
         Activity a = Robolectric.setupActivity(AppCompatActivity.class);
@@ -101,6 +143,10 @@ public class UtilsTest extends AppTestCase {
     public void timeButtonCountsDownAndResumesFromTimeMap() {
         Context c = RuntimeEnvironment.getApplication();
         try {
+            TimeButton plain = new TimeButton(c).setLenght(1000).setTextBefore("获取");
+            plain.StartTimeing(true); // no onCreate, so no listener
+            waitFor(() -> plain.isEnabled());
+
             final boolean[] over = {false};
             TimeButton b = new TimeButton(c).setLenght(1000).setTextBefore("获取");
             b.onCreate(null, () -> over[0] = true);
