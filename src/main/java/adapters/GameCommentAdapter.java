@@ -88,6 +88,7 @@ public class GameCommentAdapter extends BaseQuickAdapter<Map<String, String>, Ba
                             new LoginAlertDialog(cxt);
                         }else{
                             count[0]++;
+                            data.put("count", String.valueOf(count[0]));
                             tv_good.setText("赞(" + count[0] + ")");
                             OkHttpUtils
                                     .get()
@@ -97,7 +98,9 @@ public class GameCommentAdapter extends BaseQuickAdapter<Map<String, String>, Ba
 
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-
+                                            count[0]--;
+                                            data.put("count", String.valueOf(count[0]));
+                                            tv_good.setText("赞(" + count[0] + ")");
                                         }
                                         @Override
                                         public void onResponse(String response, int id) {

@@ -47,6 +47,8 @@ public class GameListAdapter extends BaseQuickAdapter<Map<String, String>, BaseV
                 tv_renqi.setVisibility(View.GONE);
                 if (data.containsKey("notopen") && data.get("notopen").equals("notopen")) {
                     tv_start.setText("未开服");
+                } else {
+                    tv_start.setText("开始");
                 }
 
                 iv_gameicon.setOnClickListener(new View.OnClickListener() {
@@ -65,10 +67,9 @@ public class GameListAdapter extends BaseQuickAdapter<Map<String, String>, BaseV
 		tv_gamename.setText(data.get("gameName"));
                 tv_indoc.setText("介绍：" + data.get("gameIntroduce"));
                 String[] bqs = data.get("gameBiaoqian").split(",");
+                tv_biaoqian.setVisibility(View.GONE);
                 for (int i = 0; i < bqs.length; i++) {
-                    if (!bqs[i].equals("l")) {
-                        tv_biaoqian.setVisibility(View.GONE);
-                    } else {
+                    if (bqs[i].equals("l")) {
                         tv_biaoqian.setVisibility(View.VISIBLE);
                     }
                 }

@@ -80,10 +80,10 @@ public class MylistAdapter extends BaseAdapter{
 		holder.tv_indoc.setText(data.get(position).get("gameIntroduce"));
 		if(!TextUtils.isEmpty(data.get(position).get("gameRenqi"))){
 			// The label "点赞：" is three characters, so the 0..3 span greys exactly the label. The
-			// other span runs from index 4 to the end.
+			// other span runs from index 3 to the end.
 			String str = "点赞：" + data.get(position).get("gameRenqi");//renqi
 			SpannableString ss = new SpannableString(str);
-			ss.setSpan(new ForegroundColorSpan(Color.argb(0x0ff,0x0ff, 0x22, 0x22)), 4, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new ForegroundColorSpan(Color.argb(0x0ff,0x0ff, 0x22, 0x22)), 3, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new ForegroundColorSpan(Color.argb(0x0ff,0x66, 0x66, 0x66)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.tv_renqi.setVisibility(View.VISIBLE);
 			holder.tv_renqi.setText(ss);			

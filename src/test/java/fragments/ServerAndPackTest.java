@@ -33,7 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ServerAndPackTest extends AppTestCase {
 
-    /** Both pages list their servers; soon rows say 未开服 and do not start the game, opened ones do. */
+    /**
+     * Both pages list their servers; soon rows say 未开服 and do not start the game, opened ones do.
+     * A soon row's view bound again to an opened game says 开始, and a gift tag listed first shows.
+     */
     @Test
     public void openServerPagesListAlreadyAndSoon() {
         login(1);
@@ -41,10 +44,12 @@ public class ServerAndPackTest extends AppTestCase {
         page.findViewById(R.id.rb_menu2).performClick();
         assertEquals(1, ((ViewPager) page.findViewById(R.id.vp_content)).getCurrentItem());
         int pages = 0;
+        RecyclerView[] lists = new RecyclerView[2];
         for (Fragment f : ((FragmentActivity) page.getContext()).getSupportFragmentManager().getFragments()) {
             if (f instanceof Menu2ContentFragment) {
                 boolean soon = f.getArguments().getString("gameType").equals("soon");
                 RecyclerView rv = f.getView().findViewById(R.id.rv_content);
+                lists[soon ? 1 : 0] = rv;
                 waitFor(() -> count(rv) == 6);
                 for (int i = 0; i < 6; i++) {
                     assertEquals(soon, texts(bind(rv, i)).contains("未开服"));
@@ -55,6 +60,11 @@ public class ServerAndPackTest extends AppTestCase {
             }
         }
         assertEquals(2, pages);
+        RecyclerView.ViewHolder h = lists[1].getAdapter().createViewHolder(lists[1], 0);
+        lists[1].getAdapter().bindViewHolder(h, 0);
+        lists[0].getAdapter().bindViewHolder(h, 0); // 快乐钓鱼, tags "l,t,j"
+        assertEquals("开始", ((TextView) h.itemView.findViewById(R.id.bt_play)).getText().toString());
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.tv_gift).getVisibility());
     }
 
     @Test
