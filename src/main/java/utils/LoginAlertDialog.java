@@ -179,6 +179,7 @@ public class LoginAlertDialog {
                 config.setSinaAuthType(1);
                 config.setFacebookAuthType(1);
                 config.setShareToLinkedInFriendScope(0);
+                mShareAPI.setShareConfig(config);
                 pd.show();
                 if (v == iv_qq) {
                     mShareAPI.getPlatformInfo(cxt, SHARE_MEDIA.QQ, umAuthListener);

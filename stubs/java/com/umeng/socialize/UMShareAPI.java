@@ -25,6 +25,10 @@ public class UMShareAPI {
         listener.onComplete(platform, 1, null);
     }
 
+    /** The settings are taken; no platform client is here for them to change. */
+    public void setShareConfig(UMShareConfig config) {
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
