@@ -69,7 +69,7 @@ public class EditUserInfoActivity extends Activity{
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(getApplication(), "网络出错，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -86,8 +86,7 @@ public class EditUserInfoActivity extends Activity{
                         user.avatar = sp.getString("userImage", "");
                         user.uid = sp.getInt("userId", 0);
 
-                        user.nickname = sp.getString(et_nickname.getText().toString(), et_nickname.getText()
-                                .toString());
+                        user.nickname = sp.getString("userName", et_nickname.getText().toString());
                         EventBus.getDefault().post(user);
 
                         finish();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.syvovan.hehewan_app.R;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -94,7 +95,7 @@ public class GameLoadActivity extends Activity implements View.OnClickListener{
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wb_content.refreshDrawableState();
+                wb_content.reload(XWalkView.RELOAD_NORMAL);
             }
         });
 
@@ -104,7 +105,7 @@ public class GameLoadActivity extends Activity implements View.OnClickListener{
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(GameLoadActivity.this, "网络出错，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -87,6 +87,7 @@ public class GameNewsActivity extends FragmentActivity  implements BaseQuickAdap
             @Override
             public void onClick(View v) {
                 page = 1;
+                adapter.setEnableLoadMore(true);
                 initData();
             }
         });
@@ -132,7 +133,7 @@ public class GameNewsActivity extends FragmentActivity  implements BaseQuickAdap
         OkHttpUtils.get().url(url1).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(GameNewsActivity.this,"网络出错，请重试",Toast.LENGTH_SHORT).show();
             }
 
             @Override

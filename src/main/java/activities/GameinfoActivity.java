@@ -126,7 +126,8 @@ public class GameinfoActivity extends FragmentActivity implements CompoundButton
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                pd.dismiss();
+                Toast.makeText(GameinfoActivity.this, "网络出错，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -212,6 +213,7 @@ public class GameinfoActivity extends FragmentActivity implements CompoundButton
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                pd.dismiss();
                 Toast.makeText(GameinfoActivity.this, "操作出错，请重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -293,6 +295,7 @@ public class GameinfoActivity extends FragmentActivity implements CompoundButton
 
     @Override
     protected void onDestroy() {
+        pd.dismiss();
         super.onDestroy();
     }
 }

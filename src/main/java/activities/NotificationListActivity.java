@@ -160,10 +160,13 @@ public class NotificationListActivity extends Activity{
 		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				Toast.makeText(getApplicationContext(), "网络出错，请重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
+				if (mNotes == null) {//页面已关闭
+					return;
+				}
 				mNotes.remove(note);
 				showNoteList(mNotes);
 			}
@@ -177,11 +180,13 @@ public class NotificationListActivity extends Activity{
 		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				Toast.makeText(getApplicationContext(), "网络出错，请重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
-				mNotes.clear();
+				if (mNotes != null) {//消息未加载时为空
+					mNotes.clear();
+				}
 				showEmptyView();
 			}
 		});
@@ -219,7 +224,9 @@ public class NotificationListActivity extends Activity{
 			}
 
 			mNotes = notes;
-			mAdapter.setData(notes);
+			if (mAdapter != null) {
+				mAdapter.setData(notes);
+			}
 		}
 	}
 
@@ -238,7 +245,7 @@ public class NotificationListActivity extends Activity{
 		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				Toast.makeText(getApplicationContext(), "网络出错，请重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -270,6 +277,7 @@ public class NotificationListActivity extends Activity{
 					showNoteList(mNotes);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showNoteList(mNotes);
 				}
 			}
 		});

@@ -75,7 +75,7 @@ public class SuggestionActivity extends Activity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(SuggestionActivity.this, "网络出错，请重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response, int id) {
@@ -90,6 +90,7 @@ public class SuggestionActivity extends Activity {
                             SuggestionActivity.this.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SuggestionActivity.this, "失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -38,6 +38,8 @@ public class GameLoadTest extends AppTestCase {
         waitFor(() -> web.getLastLoadedUrl() != null);
         assertEquals(game, web.getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
+        a.findViewById(R.id.iv_refresh).performClick(); // the floating refresh button reloads the game
+        assertEquals(1, web.getReloadInvocations());
 
         // the page moved on to later levels; its bridge, then a paid order, bring it back to the game
         web.pushEntryToHistory(game);

@@ -1,5 +1,6 @@
 package activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,14 +14,18 @@ import com.syvovan.hehewan_app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static fragments.NewsTest.bind;
 import static fragments.NewsTest.count;
 import static fragments.NewsTest.login;
 import static fragments.NewsTest.started;
+import static activities.UserActivitiesTest.offline;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GameinfoTest extends AppTestCase {
 
@@ -72,6 +77,15 @@ public class GameinfoTest extends AppTestCase {
 
         a.findViewById(R.id.tv_play).performClick();
         assertEquals("7", started(GameLoadActivity.class).getStringExtra("gameId"));
+    }
+
+    @Test
+    public void detailsThatCannotLoadDoNotLeaveTheSpinnerUp() throws Exception {
+        login(3);
+        offline(() -> open("7"));
+        ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("加载中", shadowOf(pd).getMessage().toString());
+        assertFalse(pd.isShowing());
     }
 
     @Test

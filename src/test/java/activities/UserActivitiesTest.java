@@ -1,6 +1,7 @@
 package activities;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,15 +10,22 @@ import android.widget.EditText;
 
 import com.syvovan.hehewan_app.AppTestCase;
 import com.syvovan.hehewan_app.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.function.Supplier;
+
 import beans.MessageBean;
+import okhttp3.OkHttpClient;
 import utils.swipingmenu.SwipeMenuListView;
 
 import static fragments.MeTest.get;
@@ -29,8 +37,30 @@ import static fragments.MeTest.prefs;
 import static fragments.MeTest.text;
 import static fragments.MeTest.uid;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserActivitiesTest extends AppTestCase {
+
+    /** Runs the step with the network down (requests meet a closed port) and lets its requests fail. */
+    public static <T> T offline(Supplier<T> step) throws Exception {
+        Field field = OkHttpUtils.class.getDeclaredField("CLIENT");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        client.connectionPool().evictAll(); // no open connection passes the closed port by
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            T t = step.get();
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return t;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
 
     @Test
     public void nicknameBadRefusedGoodSavedOnServerAndShown() throws Exception {
@@ -53,6 +83,13 @@ public class UserActivitiesTest extends AppTestCase {
         assertEquals(good, text(me, R.id.tv_username));
         assertEquals(good, prefs().getString("userName", ""));
         assertEquals(good, new JSONObject(get(nick)).getString("nickname"));
+
+        me.findViewById(R.id.lin_nickname).performClick(); // a name that is also the key of a setting
+        Activity again = Robolectric.buildActivity(EditUserInfoActivity.class, next()).setup().get();
+        ((EditText) again.findViewById(R.id.et_nickname)).setText("userImage");
+        again.findViewById(R.id.tv_right).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("userImage", text(me, R.id.tv_username));
     }
 
     /** Titles of the list's messages, joined. */
@@ -103,6 +140,30 @@ public class UserActivitiesTest extends AppTestCase {
         waitFor(() -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, lv.getVisibility());
         assertEquals("[]", get(box));
+    }
+
+    @Test
+    public void clearAfterAFailedFetchAndClosingWhileRequestsRun() throws Exception {
+        mePage();
+        // the list could not be fetched; clear still empties the box
+        Activity a = offline(() -> Robolectric.buildActivity(NotificationListActivity.class).setup().get());
+        a.findViewById(R.id.tv_right).performClick();
+        settle();
+        assertEquals("[]", get("getMessage/uid/" + uid));
+
+        // closed while the list loads, then while a delete is on its way
+        mePage();
+        Robolectric.buildActivity(NotificationListActivity.class).create().destroy();
+        settle();
+        ActivityController<NotificationListActivity> c = Robolectric.buildActivity(NotificationListActivity.class).setup();
+        SwipeMenuListView lv = (SwipeMenuListView) c.get().findViewById(R.id.slv_cars);
+        waitFor(() -> lv.getChildCount() == 3);
+        int w = lv.getWidth();
+        touch(lv, 1, w - 20, w - 60, w - 120, w - 120);
+        ((ViewGroup) lv.getChildAt(1)).getChildAt(1).performClick();
+        c.pause().stop().destroy();
+        settle();
+        assertEquals(2, new JSONArray(get("getMessage/uid/" + uid)).length());
     }
 
     @Test

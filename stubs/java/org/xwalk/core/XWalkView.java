@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class XWalkView extends WebView {
+    public static final int RELOAD_NORMAL = 0;
     private XWalkResourceClient resourceClient;
 
     public XWalkView(Context context, AttributeSet attrs) {
@@ -40,6 +41,11 @@ public class XWalkView extends WebView {
         } else {
             loadUrl(url);
         }
+    }
+
+    /** Loads the current page again (the mode is ignored). */
+    public void reload(int mode) {
+        reload();
     }
 
     public void setUserAgentString(String userAgent) {
