@@ -274,11 +274,13 @@ public class FragmentMenu1 extends Fragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         pd.dismiss();
                         Toast.makeText(getActivity(),"网络出错，请重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) return;
                         try {
                             pd.dismiss();
                             JSONObject jb=new JSONObject(response);
@@ -377,6 +379,7 @@ public class FragmentMenu1 extends Fragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"网络出错", Toast.LENGTH_SHORT).show();
                     }
 
@@ -417,6 +420,7 @@ public class FragmentMenu1 extends Fragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"网络出错", Toast.LENGTH_SHORT).show();
                     }
 
@@ -457,6 +461,7 @@ public class FragmentMenu1 extends Fragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"网络出错", Toast.LENGTH_SHORT).show();
                     }
 
@@ -491,7 +496,8 @@ public class FragmentMenu1 extends Fragment implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(),"网络出错", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

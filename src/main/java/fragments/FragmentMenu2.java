@@ -55,6 +55,7 @@ public class FragmentMenu2 extends Fragment implements BaseQuickAdapter.RequestL
     public @Nullable
     View onCreateView(LayoutInflater inflater,  @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_news, null);
+        page = 1;
         initView();
         initData();
         return mView;
@@ -67,6 +68,9 @@ public class FragmentMenu2 extends Fragment implements BaseQuickAdapter.RequestL
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                page = 1;
+                adapter.setEnableLoadMore(true);
+                initData();
                 Toast.makeText(getActivity(), "刷新完成", Toast.LENGTH_SHORT).show();
             }
         });
@@ -103,17 +107,21 @@ public class FragmentMenu2 extends Fragment implements BaseQuickAdapter.RequestL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (page > 1) page--;
+                        adapter.loadMoreComplete();
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        adapter.loadMoreComplete();
                         try {
 
                             // The response is an array of arrays. Per row, index 0 is infoId, 1
                             // infoBiaoqian, 2 gameId, 3 gameName and 5 infoTime. A short row
                             // throws JSONException, which stops the loop. Rows added before it
-                            // stay, but no notify follows.
+                            // stay and are notified.
                             JSONArray infos = new JSONArray(response);
                             for (int i = 0; i < infos.length(); i++) {
                                JSONArray info = infos.getJSONArray(i);
@@ -142,6 +150,7 @@ public class FragmentMenu2 extends Fragment implements BaseQuickAdapter.RequestL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -149,14 +158,13 @@ public class FragmentMenu2 extends Fragment implements BaseQuickAdapter.RequestL
     }
     @Override
     public void onLoadMoreRequested() {
-        // Waits one second, then starts the next page. loadMoreComplete() runs as soon as the
-        // request is queued, not when its rows arrive.
+        // Waits one second, then starts the next page. loadMoreComplete() runs when its rows, or its
+        // failure, arrive.
         rv_lsit.postDelayed(new Runnable() {
             @Override
             public void run() {
                 page++;
                 initData();
-                adapter.loadMoreComplete();
             }
         },1000);
     }

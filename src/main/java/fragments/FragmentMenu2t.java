@@ -52,6 +52,9 @@ public class FragmentMenu2t extends Fragment implements CompoundButton.OnChecked
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                for (Fragment f : getChildFragmentManager().getFragments()) {
+                    ((Menu2ContentFragment) f).getData();
+                }
                 Toast.makeText(getActivity(),"刷新完成",Toast.LENGTH_SHORT).show();
             }
         });
@@ -60,7 +63,7 @@ public class FragmentMenu2t extends Fragment implements CompoundButton.OnChecked
         rb_m1.setChecked(true);
         // FragmentPagerAdapter reuses fragments it has already added. getItem therefore runs once
         // per position while they exist, not on every swipe.
-        vp.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 Fragment fragment;

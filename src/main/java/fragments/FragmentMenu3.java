@@ -55,6 +55,7 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
     public @Nullable
     View onCreateView(LayoutInflater inflater,  @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_menu3, null);
+        page = 1;
         initView();
 
         return mView;
@@ -113,15 +114,19 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        if (page > 1) page--;
+                        adapter.loadMoreComplete();
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        adapter.loadMoreComplete();
                         try {
                             // Each row is a JSON array. Indexes 0 to 4, 6 and 7 are read, and 5 is
                             // skipped. A short row throws JSONException, which skips the 20-row
-                            // check and the notify.
+                            // check; the rows read before it are still notified.
                             JSONArray datsa = new JSONArray(response);
                             for (int i = 0; i < datsa.length(); i++) {
                               JSONArray infi = datsa.getJSONArray(i);
@@ -144,6 +149,7 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -154,11 +160,11 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onRefresh() {
         // Load-more is switched off while refreshing and turned back on after one second.
         adapter.setEnableLoadMore(false);
-        // Only resets the counter for the next getData() call. The delayed task itself just
-        // notifies and stops the spinner.
+        // The delayed task reloads page 1, notifies and stops the spinner.
         page = 1;
         new Handler().postDelayed(new Runnable(){
             public void run() {
+                getData();
                 adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
@@ -168,8 +174,7 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is disabled during load-more, so a refresh cannot reset page while the
-        // next page is loading.
+        // Pull-to-refresh is disabled until the next page's request is queued.
         swipeRefreshLayout.setEnabled(false);
         rv_lsit.postDelayed(new Runnable() {
             @Override
@@ -177,8 +182,7 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
                 page++;
                 getData();
                 swipeRefreshLayout.setEnabled(true);
-                // Signalled as soon as the request is queued, before its rows arrive.
-                adapter.loadMoreComplete();
+                // loadMoreComplete() is signalled when the rows, or the failure, arrive.
                 swipeRefreshLayout.setEnabled(true);
             }
         },1000);

@@ -16,6 +16,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -93,6 +94,8 @@ public class Fragment_gameAbout extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -102,6 +105,9 @@ public class Fragment_gameAbout extends Fragment {
                             JSONArray infoarray = jb.getJSONArray("info");
                             JSONArray relatedarray = jb.getJSONArray("related");
                             JSONArray hotarray = jb.getJSONArray("hot");
+                            newsdata.clear();
+                            recommonddata.clear();
+                            hotdata.clear();
                             for (int i = 0; i < infoarray.length(); i++) {
                                 JSONArray jr = infoarray.getJSONArray(i);
                                 Map<String, String> map = new HashMap<>();

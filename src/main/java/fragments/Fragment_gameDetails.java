@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import beans.InfoBean;
 
@@ -88,6 +89,8 @@ public class Fragment_gameDetails extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

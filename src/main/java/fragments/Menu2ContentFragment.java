@@ -10,6 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.syvovan.hehewan_app.R;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -59,13 +60,14 @@ public class Menu2ContentFragment extends Fragment {
     }
 
 
-    private void getData() {
+    void getData() {
 
         String url = GETSERVERLIST;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -74,6 +76,7 @@ public class Menu2ContentFragment extends Fragment {
                     JSONObject job = new JSONObject(response);
                     JSONArray already = job.getJSONArray("already");
                     JSONArray soon = job.getJSONArray("soon");
+                    data.clear();
                     if (Type.equals("already")) {
                         for (int i = 0; i < already.length(); i++) {
                             JSONArray array = already.getJSONArray(i);

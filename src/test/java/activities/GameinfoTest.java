@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static fragments.NewsTest.bind;
 import static fragments.NewsTest.count;
+import static fragments.NewsTest.hold;
+import static fragments.NewsTest.idle;
 import static fragments.NewsTest.login;
 import static fragments.NewsTest.started;
 import static activities.UserActivitiesTest.offline;
@@ -31,9 +33,12 @@ public class GameinfoTest extends AppTestCase {
 
     /** Opened as a game row's icon opens it. */
     private static GameinfoActivity open(String gid) {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), GameinfoActivity.class)
+        return Robolectric.buildActivity(GameinfoActivity.class, intent(gid)).setup().get();
+    }
+
+    private static Intent intent(String gid) {
+        return new Intent(RuntimeEnvironment.getApplication(), GameinfoActivity.class)
                 .putExtra("gameId", gid).putExtra("gameName", "n").putExtra("gameImage", "http://m.gamesite.example/img/game/" + gid + ".png");
-        return Robolectric.buildActivity(GameinfoActivity.class, it).setup().get();
     }
 
     private static String text(View v, int id) {
@@ -55,6 +60,12 @@ public class GameinfoTest extends AppTestCase {
         assertTrue(news, news.contains("公告") && news.contains("《九州风云》开服公告"));
         RecyclerView related = a.findViewById(R.id.same_recommoned), hot = a.findViewById(R.id.rv_recenthot);
         assertTrue(count(related) > 0 && count(hot) == 6 && texts(bind(hot, 0)).length() > 0);
+        // back to 游戏详情 and again to 关于游戏 (its page made anew): each row once
+        a.findViewById(R.id.rb_details).performClick();
+        a.findViewById(R.id.rb_about).performClick();
+        idle();
+        assertEquals(1, count(a.findViewById(R.id.rv_zixun)));
+        assertEquals(6, count(a.findViewById(R.id.rv_recenthot)));
 
         // collect; a new screen shows the server kept it; uncollect there; a third shows it gone
         a.findViewById(R.id.tv_collection).performClick();
@@ -113,6 +124,18 @@ public class GameinfoTest extends AppTestCase {
         bind(list, row).findViewById(R.id.tv_reback).performClick();
         submit(started(SuggestionActivity.class), "谢谢分享");
         waitFor(() -> count(list) == n + 1 && texts(bind(list, find(list, "求一个好用的阵容"))).contains("谢谢分享"));
+    }
+
+    /** Comments that arrive after the user left the screen crash nothing. */
+    @Test
+    public void commentsAfterLeavingAreDropped() throws Exception {
+        hold(true);
+        try {
+            Robolectric.buildActivity(GameinfoActivity.class, intent("1")).setup().pause().stop().destroy();
+        } finally {
+            hold(false);
+        }
+        idle();
     }
 
     private static int find(RecyclerView list, String text) {

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import views.CycleViewPager;
 
+import static fragments.NewsTest.hold;
+import static fragments.NewsTest.idle;
+import static fragments.NewsTest.online;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +111,21 @@ public class HomeTest extends AppTestCase {
         assertEquals(View.GONE, recent.getVisibility());
         home.findViewById(R.id.tab_recommend).performClick();
         assertEquals(8, strip.getAdapter().getItemCount());
+    }
+
+    /** The home page's answers, or failures, that come after the user left the app crash nothing. */
+    @Test
+    public void answersAfterLeavingAreDropped() throws Exception {
+        for (boolean fail : new boolean[] {false, true}) {
+            hold(true);
+            online(!fail);
+            try {
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            } finally {
+                hold(false);
+            }
+            idle();
+            online(true);
+        }
     }
 }

@@ -7,6 +7,8 @@ import activities.NewsDetailsActivity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +19,24 @@ import android.widget.TextView;
 import com.syvovan.hehewan_app.AppTestCase;
 import com.syvovan.hehewan_app.MainActivity;
 import com.syvovan.hehewan_app.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +94,78 @@ public class NewsTest extends AppTestCase {
         return rv.getAdapter().getItemCount();
     }
 
+    /** The fragment showing view detached and attached again, as when it is replaced and shown again; its new view. */
+    public static View shownAgain(View view) {
+        FragmentManager fm = ((FragmentActivity) view.getContext()).getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (f.getView() == view) {
+                fm.beginTransaction().detach(f).commitNow();
+                fm.beginTransaction().attach(f).commitNow();
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no fragment shows it");
+    }
+
+    /** Off: requests go to a closed port and fail; on: to the stand-in server again. */
+    public static void online(boolean on) throws Exception {
+        int port = StubServer.start();
+        if (!on) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        client().connectionPool().evictAll();
+    }
+
+    private static CountDownLatch gate;
+    private static ExecutorService slow;
+
+    /** On: the app's requests wait, as on a slow network; off: they go on. */
+    public static void hold(boolean on) throws Exception {
+        Dispatcher dispatcher = client().dispatcher();
+        Field pool = Dispatcher.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        if (on) {
+            gate = new CountDownLatch(1);
+            slow = Executors.newSingleThreadExecutor();
+            slow.execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            pool.set(dispatcher, slow);
+        } else {
+            pool.set(dispatcher, null); // the dispatcher makes a new pool for later requests
+            gate.countDown();
+            slow.shutdown(); // runs what it holds, then ends
+        }
+    }
+
+    /** Requests of the app under way. */
+    public static int requests() {
+        return client().dispatcher().runningCallsCount();
+    }
+
+    private static OkHttpClient client() {
+        try {
+            Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the looper a while (about a second of its clock). */
+    public static void idle() {
+        int[] steps = {0};
+        waitFor(() -> ++steps[0] > 20);
+    }
+
     @Test
     public void newsTabRowOpensArticleWhichStartsTheGame() {
         login(1);
@@ -104,6 +189,50 @@ public class NewsTest extends AppTestCase {
     public void pinnedTagsGoFirstAndPagingEnds() {
         checkPinningAndPaging(tab(1).findViewById(R.id.rv_news));
         checkPinningAndPaging(Robolectric.setupActivity(GameNewsActivity.class).findViewById(R.id.rv_news));
+    }
+
+    /** Refresh and a new view of the tab start again at page 1, and paging goes on from there. */
+    @Test
+    public void refreshAndShownAgainStartAtPageOne() {
+        View page = tab(1);
+        RecyclerView rv = page.findViewById(R.id.rv_news);
+        waitFor(() -> count(rv) == 20);
+        bind(rv, 19);
+        waitFor(() -> count(rv) == 30);
+        page.findViewById(R.id.iv_share).performClick();
+        waitFor(() -> count(rv) == 20);
+        bind(rv, 19);
+        waitFor(() -> count(rv) == 30);
+        checkPinningAndPaging(shownAgain(page).findViewById(R.id.rv_news));
+    }
+
+    /** While a page loads, the end shown again asks for no more; a page that fails says so and is asked for again. */
+    @Test
+    public void pageIsAskedForOnceAndAgainAfterItFails() throws Exception {
+        checkFailedPage(tab(1).findViewById(R.id.rv_news), 30);
+    }
+
+    /** Shared with the packs tab, whose pages the same paging fetches. */
+    public static void checkFailedPage(RecyclerView rv, int all) throws Exception {
+        waitFor(() -> count(rv) == 20 && requests() == 0);
+        online(false);
+        try {
+            hold(true);
+            try {
+                bind(rv, 19);
+                idle();
+                bind(rv, 19);
+                idle();
+                assertEquals(1, requests());
+            } finally {
+                hold(false);
+            }
+            waitFor(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            online(true);
+        }
+        bind(rv, 19);
+        waitFor(() -> count(rv) == all);
     }
 
     private static void checkPinningAndPaging(RecyclerView rv) {

@@ -20,8 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static fragments.NewsTest.bind;
+import static fragments.NewsTest.checkFailedPage;
 import static fragments.NewsTest.count;
+import static fragments.NewsTest.idle;
 import static fragments.NewsTest.login;
+import static fragments.NewsTest.shownAgain;
 import static fragments.NewsTest.started;
 import static fragments.NewsTest.tab;
 import static fragments.NewsTest.tap;
@@ -36,6 +39,7 @@ public class ServerAndPackTest extends AppTestCase {
     /**
      * Both pages list their servers; soon rows say 未开服 and do not start the game, opened ones do.
      * A soon row's view bound again to an opened game says 开始, and a gift tag listed first shows.
+     * Refreshed, and with the tab replaced and shown again, each page still shows its servers once.
      */
     @Test
     public void openServerPagesListAlreadyAndSoon() {
@@ -45,7 +49,11 @@ public class ServerAndPackTest extends AppTestCase {
         assertEquals(1, ((ViewPager) page.findViewById(R.id.vp_content)).getCurrentItem());
         int pages = 0;
         RecyclerView[] lists = new RecyclerView[2];
+        Fragment menu = null;
         for (Fragment f : ((FragmentActivity) page.getContext()).getSupportFragmentManager().getFragments()) {
+            menu = f instanceof FragmentMenu2t ? f : menu;
+        }
+        for (Fragment f : menu.getChildFragmentManager().getFragments()) {
             if (f instanceof Menu2ContentFragment) {
                 boolean soon = f.getArguments().getString("gameType").equals("soon");
                 RecyclerView rv = f.getView().findViewById(R.id.rv_content);
@@ -65,6 +73,13 @@ public class ServerAndPackTest extends AppTestCase {
         lists[0].getAdapter().bindViewHolder(h, 0); // 快乐钓鱼, tags "l,t,j"
         assertEquals("开始", ((TextView) h.itemView.findViewById(R.id.bt_play)).getText().toString());
         assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.tv_gift).getVisibility());
+        page.findViewById(R.id.iv_share).performClick();
+        ViewPager again = shownAgain(page).findViewById(R.id.vp_content);
+        waitFor(() -> again.getChildCount() == 2);
+        idle();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(6, count(again.getChildAt(i).findViewById(R.id.rv_content)));
+        }
     }
 
     @Test
@@ -101,6 +116,22 @@ public class ServerAndPackTest extends AppTestCase {
         int[] steps = {0};
         waitFor(() -> ++steps[0] > 60);
         assertEquals(26, count(rv));
+    }
+
+    /** Refresh and a new view of the tab reload page 1; pages are asked for as the news tab's are. */
+    @Test
+    public void refreshReloadsPageOneAndFailedPageIsAskedForAgain() throws Exception {
+        View page = tab(3);
+        RecyclerView rv = page.findViewById(R.id.rv_content);
+        waitFor(() -> count(rv) == 20);
+        bind(rv, 19);
+        waitFor(() -> count(rv) == 26);
+        page.findViewById(R.id.iv_share).performClick();
+        checkFailedPage(rv, 26);
+        RecyclerView again = shownAgain(page).findViewById(R.id.rv_content);
+        waitFor(() -> count(again) == 20);
+        idle();
+        assertEquals(20, count(again));
     }
 
     private static ClipboardManager clipboard(View v) {
