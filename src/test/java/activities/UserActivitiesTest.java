@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.syvovan.hehewan_app.AppTestCase;
 import com.syvovan.hehewan_app.R;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,12 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.function.Supplier;
 
 import beans.MessageBean;
-import okhttp3.OkHttpClient;
 import utils.swipingmenu.SwipeMenuListView;
 
 import static fragments.MeTest.get;
@@ -36,6 +32,8 @@ import static fragments.MeTest.openId;
 import static fragments.MeTest.prefs;
 import static fragments.MeTest.text;
 import static fragments.MeTest.uid;
+import static fragments.NewsTest.online;
+import static fragments.NewsTest.requests;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,22 +41,15 @@ public class UserActivitiesTest extends AppTestCase {
 
     /** Runs the step with the network down (requests meet a closed port) and lets its requests fail. */
     public static <T> T offline(Supplier<T> step) throws Exception {
-        Field field = OkHttpUtils.class.getDeclaredField("CLIENT");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(null);
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        client.connectionPool().evictAll(); // no open connection passes the closed port by
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        waitFor(() -> requests() == 0);
+        online(false);
         try {
             T t = step.get();
-            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            waitFor(() -> requests() == 0);
             shadowOf(Looper.getMainLooper()).idle();
             return t;
         } finally {
-            System.setProperty("http.proxyPort", port);
+            online(true);
         }
     }
 
