@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.syvovan.hehewan_app.AppTestCase;
 import com.syvovan.hehewan_app.MainActivity;
 import com.syvovan.hehewan_app.R;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -148,16 +146,6 @@ public class NewsTest extends AppTestCase {
     /** Requests of the app under way. */
     public static int requests() {
         return client().dispatcher().runningCallsCount();
-    }
-
-    private static OkHttpClient client() {
-        try {
-            Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
-            client.setAccessible(true);
-            return (OkHttpClient) client.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the looper a while (about a second of its clock). */

@@ -48,11 +48,20 @@ public abstract class AppTestCase {
     /** Answers still on their way would reach the next test's looper: let them land in this one. */
     @After
     public void settle() throws Exception {
-        Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher dispatcher = client().dispatcher();
         waitFor(() -> dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The one client the app's requests go through. */
+    public static OkHttpClient client() {
+        try {
+            Field client = OkHttpUtils.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            return (OkHttpClient) client.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds; fails after 10 s. */
