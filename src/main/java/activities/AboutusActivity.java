@@ -17,7 +17,7 @@ public class AboutusActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
-        TextView tv_title = (TextView) findViewById(org.xwalk.core.R.id.title);
+        TextView tv_title = (TextView) findViewById(R.id.title);
         tv_title.setText("关于我们");
         String version = "";
         try {

@@ -76,7 +76,7 @@ public class NotificationListActivity extends Activity{
 	}
 
 	protected void initView(){
-		TextView tv_title = (TextView) findViewById(org.xwalk.core.R.id.title);
+		TextView tv_title = (TextView) findViewById(R.id.title);
 		if (tv_title != null){
 			tv_title.setText("消息中心");
 		}
