@@ -72,7 +72,7 @@ public class GameListActivity extends FragmentActivity implements SwipeRefreshLa
         swipeRefreshLayout.setOnRefreshListener(this);
         rv_lsit.setAdapter(adapter);
         rv_lsit.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        rv_lsit.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv_lsit.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(1);
 

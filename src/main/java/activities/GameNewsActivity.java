@@ -66,7 +66,7 @@ public class GameNewsActivity extends FragmentActivity  implements BaseQuickAdap
         iv_refresh = (ImageView)findViewById(R.id.iv_share);
         rv_lsit.setAdapter(adapter);
         rv_lsit.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
-        rv_lsit.addItemDecoration(new DividerItemDecoration(this,1));
+        rv_lsit.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter.setOnLoadMoreListener(this);
         rv_lsit.addOnItemTouchListener(new OnItemClickListener() {
             @Override

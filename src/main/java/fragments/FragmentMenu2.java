@@ -76,7 +76,7 @@ public class FragmentMenu2 extends Fragment implements BaseQuickAdapter.RequestL
         });
         rv_lsit.setAdapter(adapter);
         rv_lsit.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         adapter.setOnLoadMoreListener(this);
         rv_lsit.addOnItemTouchListener(new OnItemClickListener() {
             @Override

@@ -91,7 +91,7 @@ public class FragmentMenu3 extends Fragment implements SwipeRefreshLayout.OnRefr
 
         rv_lsit.setAdapter(adapter);
         rv_lsit.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         adapter.setOnLoadMoreListener(this);
         adapter.openLoadAnimation(1);
         rv_lsit.addOnItemTouchListener(new OnItemClickListener() {

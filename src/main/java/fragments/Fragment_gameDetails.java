@@ -72,7 +72,7 @@ public class Fragment_gameDetails extends Fragment {
         rv_lsit = (RecyclerView) mView.findViewById(R.id.rv_content);
         rv_lsit.setAdapter(adapter);
         rv_lsit.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         rv_lsit.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void SimpleOnItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {

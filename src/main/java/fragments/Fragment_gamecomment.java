@@ -106,7 +106,7 @@ public class Fragment_gamecomment extends Fragment {
         adapter = new GameCommentAdapter(data,getActivity());
         rv_comment.setAdapter(adapter);
         rv_comment.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
-        rv_comment.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+        rv_comment.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         bt_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class Menu2ContentFragment extends Fragment {
         rv_lsit = (RecyclerView) mView.findViewById(R.id.rv_content);
         rv_lsit.setAdapter(adapter);
         rv_lsit.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv_lsit.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         getData();
     }
 

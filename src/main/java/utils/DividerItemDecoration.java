@@ -3,7 +3,7 @@ package utils;
 import android.content.Context;
 
 /**
- * RecyclerView 分割线，使用主题的 listDivider；orientation 1 为竖直列表，0 为水平列表。
+ * RecyclerView 分割线，使用主题的 listDivider；orientation 为 VERTICAL（竖直列表）或 HORIZONTAL（水平列表）。
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 

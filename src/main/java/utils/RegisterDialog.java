@@ -1,5 +1,6 @@
 package utils;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
@@ -191,7 +192,7 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
                                  int uid = data.getInt("uid");
                                  String uimage = data.getString("avatar");
                                  String uname = data.getString("nickname");
-                                 cxt.getSharedPreferences("user", 0).edit().putBoolean("islogin", true).putString("userName", uname).putInt("userId", uid).putString("userImage", uimage).commit();
+                                 cxt.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("islogin", true).putString("userName", uname).putInt("userId", uid).putString("userImage", uimage).commit();
                                  UserBean user = new UserBean();
                                  user.avatar = uimage;
                                  user.nickname = uname;
