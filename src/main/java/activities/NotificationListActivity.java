@@ -136,7 +136,7 @@ public class NotificationListActivity extends Activity{
 			}
 		});
 
-		lv_notes.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		lv_notes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 			}
@@ -210,8 +210,7 @@ public class NotificationListActivity extends Activity{
 	 * @param userid
 	 */
 	private void getNotes(long userid) {
-		List<MessageBean> tmp = null;
-		showNoteList(tmp);
+		showNoteList(null);
 	}
 
 	private void showNoteList(List<MessageBean> notes) {

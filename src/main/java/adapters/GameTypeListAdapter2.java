@@ -74,13 +74,12 @@ public class GameTypeListAdapter2 extends BaseAdapter {
 			holder.getConvertView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Map<String, String> tmp = data;
 					Intent intent = new Intent();
 					intent.setClass(mContext, GameListActivity.class);
 					// The name goes out under "gameType", and the map's "gameType" value goes out
 					// under "gameId".
-					intent.putExtra("gameType", tmp.get("gameName"));
-					intent.putExtra("gameId", tmp.get("gameType"));
+					intent.putExtra("gameType", data.get("gameName"));
+					intent.putExtra("gameId", data.get("gameType"));
 					intent.putExtra("gameFrom", "gameFrom");
 					mContext.startActivity(intent);
 				}

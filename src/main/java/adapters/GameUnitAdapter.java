@@ -64,8 +64,7 @@ public class GameUnitAdapter extends BaseQuickAdapter<Map<String, String>, BaseV
 
                 } else {
                     Intent it = new Intent(v.getContext(), GameLoadActivity.class);
-                    String mGameTitle = gameName;
-                    it.putExtra(GameLoadActivity.GAME_TITLE, mGameTitle);
+                    it.putExtra(GameLoadActivity.GAME_TITLE, gameName);
                     it.putExtra("gameId", gameId);
                     cxt.startActivity(it);
                 }

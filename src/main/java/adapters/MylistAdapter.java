@@ -118,9 +118,9 @@ public class MylistAdapter extends BaseAdapter{
 				public void onClick(View v) {
 
 					Intent it = new Intent(v.getContext(), GameinfoActivity.class);
-					it.putExtra("gameId", (String)data.get(position).get("gameId"));
-					it.putExtra("gameName", (String)data.get(position).get("gameName"));
-					it.putExtra("gameImage", (String)data.get(position).get("gameImage"));
+					it.putExtra("gameId", data.get(position).get("gameId"));
+					it.putExtra("gameName", data.get(position).get("gameName"));
+					it.putExtra("gameImage", data.get(position).get("gameImage"));
 					v.getContext().startActivity(it);
 				}
 			});
@@ -135,7 +135,7 @@ public class MylistAdapter extends BaseAdapter{
 						
 					}else{
 						Intent it = new Intent(cxt, GameLoadActivity.class);
-						it.putExtra("gameId", (String)data.get(position).get("gameId"));
+						it.putExtra("gameId", data.get(position).get("gameId"));
 						cxt.startActivity(it);
 					}
 				}

@@ -86,7 +86,7 @@ public class FragmentMenu2t extends Fragment implements CompoundButton.OnChecked
                 return 2;
             }
         });
-        vp.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
+        vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
