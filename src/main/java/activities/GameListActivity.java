@@ -126,13 +126,13 @@ public class GameListActivity extends FragmentActivity implements SwipeRefreshLa
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONArray jr = array.getJSONArray(i);
-                        Map<String, String> data = new HashMap<String, String>();
-                        data.put("gameId", jr.getString(0));
-                        data.put("gameName", jr.getString(1));
-                        data.put("gameImage", jr.getString(2));
-                        data.put("gameIntroduce", jr.getString(3));
-                        data.put("gameBiaoqian", jr.getString(4));
-                        GameListActivity.this.data.add(data);
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("gameId", jr.getString(0));
+                        map.put("gameName", jr.getString(1));
+                        map.put("gameImage", jr.getString(2));
+                        map.put("gameIntroduce", jr.getString(3));
+                        map.put("gameBiaoqian", jr.getString(4));
+                        data.add(map);
                     }
                     adapter.setEnableLoadMore(array.length() >= 20);           //不足20条即数据全部加载完毕
                     adapter.notifyDataSetChanged();

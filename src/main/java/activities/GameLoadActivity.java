@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -51,8 +50,7 @@ public class GameLoadActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.gameloadactivity);
-        Intent it = getIntent();
-        getGameTitle = IntentUtils.getStringExtra(it, GAME_TITLE, "游戏中");
+        gameTitle = IntentUtils.getStringExtra(getIntent(), GAME_TITLE, "游戏中");
         initView();
     }
     @Subscribe
@@ -79,7 +77,7 @@ public class GameLoadActivity extends Activity implements View.OnClickListener{
     }
 
     public static String GAME_TITLE = "game_title";
-    private String getGameTitle;
+    private String gameTitle;
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initView() {
         wb_content = (XWalkView) findViewById(R.id.wb_content);

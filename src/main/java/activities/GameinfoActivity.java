@@ -57,7 +57,7 @@ public class GameinfoActivity extends FragmentActivity implements CompoundButton
     private ImageView iv_refresh;
     private ProgressDialog pd;
     public String id;//游戏id
-    private boolean isP = true;//是否还可以点赞
+    private boolean canPraise = true;//是否还可以点赞
     private int collectState = 0;//收藏状态 0.未收藏 1.已收藏
     public String image;//游戏icon
 
@@ -119,8 +119,8 @@ public class GameinfoActivity extends FragmentActivity implements CompoundButton
         pd.show();
         String gid = getIntent().getStringExtra("gameId");
         int uid = getSharedPreferences("user",MODE_PRIVATE).getInt("userId",0);
-        String uname = getIntent().getStringExtra("gameName");
-        tv_gamename.setText(uname);
+        String gameName = getIntent().getStringExtra("gameName");
+        tv_gamename.setText(gameName);
 
         String url = "http://m.gameportal.example/Android/gameDetail/gid/"+gid+"/uid/"+uid;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
@@ -264,11 +264,11 @@ public class GameinfoActivity extends FragmentActivity implements CompoundButton
             if (!getSharedPreferences("user",MODE_PRIVATE).getBoolean("islogin",false)){//判断当前登陆状态
                 new  LoginAlertDialog(this);//弹出转登陆对话框
             }else {
-                if (isP){
+                if (canPraise){
                     String  count = tv_prase.getText().toString();
                     Long count1 = Long.parseLong(count);
                     tv_prase.setText((count1+1)+"");
-                    isP = false;
+                    canPraise = false;
                 }
             }
         }

@@ -13,16 +13,16 @@ import utils.TimeUtils;
 
 public class CommentChildAdapter extends BaseQuickAdapter<Map<String, String>, BaseViewHolder> {
 
-        private long Position;
+        private long itemId;
 
-	public CommentChildAdapter(List<Map<String, String>> hotdata, long position) {
+	public CommentChildAdapter(List<Map<String, String>> hotdata, long itemId) {
 		super(R.layout.commentchild_items, hotdata);
-                Position = position;
+                this.itemId = itemId;
 	}
 
         @Override
         protected void convert(final BaseViewHolder holder, final Map<String, String> data) {
-            if (Position == holder.getItemId()) {
+            if (itemId == holder.getItemId()) {
                 TextView tv_username;
                 TextView tv_commentcontent;
                 TextView tv_commenttime;

@@ -116,9 +116,9 @@ public class Menu2ContentFragment extends Fragment {
             }
         });
     }
-    private String getTime(Long millions) {
+    private String getTime(Long millis) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(millions);
+        cal.setTimeInMillis(millis);
         Formatter ft = new Formatter(Locale.CHINA);
         return ft.format("%1$tm月%1$td日 %1$tA，%1$tT ", cal).toString();
     }

@@ -23,9 +23,9 @@ public class FollowDialog {
     private void show() {
         dialog = builder.create();
         dialog.show();
-        Window content = dialog.getWindow();
-        content.setContentView(R.layout.followwindow);
-        Button bt = (Button) content.findViewById(R.id.bt_dismiss);
+        Window window = dialog.getWindow();
+        window.setContentView(R.layout.followwindow);
+        Button bt = (Button) window.findViewById(R.id.bt_dismiss);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

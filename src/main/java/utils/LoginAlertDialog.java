@@ -163,7 +163,7 @@ public class LoginAlertDialog {
                                     sp.edit().putBoolean("islogin", true).putString("userName", user.nickname).putInt("userId", user.uid).putString("userImage",user.avatar).commit();
                                     EventBus.getDefault().post("LOGIN_SUCCEED");
                                     EventBus.getDefault().post(user);
-                                    unregister();
+                                    dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class LoginAlertDialog {
                             sp.edit().putBoolean("islogin", true).putString("userName", user.nickname).putInt("userId", user.uid).putString("userImage",user.avatar).commit();
                             EventBus.getDefault().post("LOGIN_SUCCEED");
                             EventBus.getDefault().post(user);
-                            unregister();
+                            dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -274,7 +274,7 @@ public class LoginAlertDialog {
         }
     };
 
-    private void unregister() {
+    private void dismiss() {
         dialog.dismiss();
 
     }

@@ -40,7 +40,7 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
     private EditText et_userName;
     private EditText et_mobilecode;
     private TimeButton tv_getcode;
-    private String mobile = "";
+    private String mobileCode = "";
     private String uname = "";
     private String pwd = "";
     private String repwd = "";
@@ -95,7 +95,7 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int offset, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -111,7 +111,7 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int offset, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -131,14 +131,14 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int offset, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable s) {
 
-                mobile=s.toString();
+                mobileCode=s.toString();
             }
         });
 
@@ -157,7 +157,7 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
                  Toast.makeText(cxt, "手机号不能为空", Toast.LENGTH_SHORT).show();
              } else if (pwd.equals("")||repwd.equals("")) {
                  Toast.makeText(cxt, "密码不能为空", Toast.LENGTH_SHORT).show();
-              } else if(mobile.equals("")){
+              } else if(mobileCode.equals("")){
                  Toast.makeText(cxt, "请输入手机验证码", Toast.LENGTH_SHORT).show();
              }else  if (!pwd.equals(repwd)) {
                  Toast.makeText(cxt, "密码和重复密码不一致", Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class RegisterDialog implements View.OnClickListener, TimeButton.OnTimeOv
 
              else {
                  String url="http://m.appsite.example/Android/register/mobile/"+Uri.encode(uname)+
-                         "/yzm/"+Uri.encode(mobile)+"/pwd/"+Uri.encode(pwd);
+                         "/yzm/"+Uri.encode(mobileCode)+"/pwd/"+Uri.encode(pwd);
 
                  // The password is the last path segment; keep it out of the log
                  Log.e("onClick", "onClick: "+url.substring(0, url.length()-Uri.encode(pwd).length())+"***" );

@@ -309,8 +309,8 @@ public class SDFiletools {
 	 */
 	public static boolean renameTo(File file,String newName){
 		// The new name stays in the same directory as the original file.
-		File originFile = new File(file.getParent()+"/"+newName); 
-		return file.renameTo(originFile);
+		File newFile = new File(file.getParent()+"/"+newName); 
+		return file.renameTo(newFile);
 	}
 	
 	/**
